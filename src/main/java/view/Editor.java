@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
-import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -26,6 +25,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 
 public class Editor extends JFrame {
@@ -254,8 +254,7 @@ public class Editor extends JFrame {
 		// A preferred size of 23 by 23 matters little here, because BorderLayout.CENTER stretches
 		// the button to fill the free space between the squad panels.
 		btnTrocarLados.setPreferredSize(new Dimension(23, 23));
-		btnTrocarLados.setIcon(new ImageIcon(Editor.class
-				.getResource("/javax/swing/plaf/metal/icons/ocean/warning.png")));
+		btnTrocarLados.setIcon(UIManager.getIcon("OptionPane.warningIcon"));
 		btnTrocarLados
 				.setToolTipText("Clique para trocar as escalações entre casa/visitante");
 		contentPane.add(btnTrocarLados, BorderLayout.CENTER);
@@ -493,9 +492,7 @@ public class Editor extends JFrame {
 		// past the current club.
 		xml = xml.substring(xml.indexOf(tag) + tag.length());
 		String tagClose = tag.replace("<", "</");
-		String def1 = xml.substring(0, xml.indexOf(tagClose));
-		if (xml.indexOf(tag) != -1)
-			def1 += ", ";
+		String def1 = xml.substring(0, xml.indexOf(tagClose)) + ", ";
 		// Only entries that start before the next "</club>" count, so the second club's entries
 		// stay for its own call. When no "</club>" is left, indexOf gives -1 and the loop stops
 		// after the first entry.
@@ -507,8 +504,7 @@ public class Editor extends JFrame {
 		}
 		try {
 			// Drops the trailing ", " that every appended entry carries. For example, "A", "B"
-			// builds "A, B, " and becomes "A, B". A result shorter than two characters throws, and
-			// the field is then cleared.
+			// builds "A, B, " and becomes "A, B".
 			def1 = def1.substring(0, def1.length() - 2);
 			jtf.setText(def1);
 		} catch (IndexOutOfBoundsException e) {
