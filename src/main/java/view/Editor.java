@@ -93,7 +93,7 @@ public class Editor extends JFrame {
 		btnTrocarLados.addActionListener(new ActionListener() {
 
 			@Override
-			public void actionPerformed(ActionEvent e1) {
+			public void actionPerformed(ActionEvent e) {
 				tradeValues(jtfGoalkeeper1, jtfGoalkeeper2);
 				tradeValues(jtfDefense1, jtfDefense2);
 				tradeValues(jtfMidfielder1, jtfMidfielder2);
@@ -492,7 +492,7 @@ public class Editor extends JFrame {
 		// past the current club.
 		xml = xml.substring(xml.indexOf(tag) + tag.length());
 		String tagClose = tag.replace("<", "</");
-		String def1 = xml.substring(0, xml.indexOf(tagClose)) + ", ";
+		String entries = xml.substring(0, xml.indexOf(tagClose)) + ", ";
 		// Only entries that start before the next "</club>" count, so the second club's entries
 		// stay for its own call. When no "</club>" is left, indexOf gives -1 and the loop stops
 		// after the first entry.
@@ -500,13 +500,13 @@ public class Editor extends JFrame {
 				"</club>")) {
 
 			xml = xml.substring(xml.indexOf(tag) + tag.length());
-			def1 += xml.substring(0, xml.indexOf(tagClose)) + ", ";
+			entries += xml.substring(0, xml.indexOf(tagClose)) + ", ";
 		}
 		try {
 			// Drops the trailing ", " that every appended entry carries. For example, "A", "B"
 			// builds "A, B, " and becomes "A, B".
-			def1 = def1.substring(0, def1.length() - 2);
-			jtf.setText(def1);
+			entries = entries.substring(0, entries.length() - 2);
+			jtf.setText(entries);
 		} catch (IndexOutOfBoundsException e) {
 			jtf.setText("");
 		}
