@@ -167,8 +167,7 @@ public class Editor extends JFrame {
 			xml += "<minute>"
 					+ jtfClock.getText().substring(
 							jtfClock.getText().indexOf(":") + 1);
-		} catch (
-		  IndexOutOfBoundsException e) {
+		} catch (IndexOutOfBoundsException e) {
 			xml += "<minute>";
 		}
 		xml += "</minute></date><referee>" + jtfReferee.getText()
@@ -224,7 +223,7 @@ public class Editor extends JFrame {
 					// Writes only when the chosen file name is exactly "nextgame.xml". Any other
 					// name just prints the name and nothing is saved.
 					if (file.getName().equals("nextgame.xml")) {
-						String xml = compileXML();// compila
+						String xml = compileXML();
 
 						BufferedWriter writer;
 						try {
@@ -283,8 +282,7 @@ public class Editor extends JFrame {
 		panelWest.setBorder(new EmptyBorder(5, 5, 5, 5));
 		// Zero rows with one column stacks the fields vertically, one per row, however many there
 		// are.
-		GridLayout squad1Layout = new GridLayout(0, 1);
-		panelWest.setLayout(squad1Layout);
+		panelWest.setLayout(new GridLayout(0, 1));
 		contentPane.add(panelWest, BorderLayout.WEST);
 
 		jtfGoalkeeper1 = new JTextField();
@@ -314,8 +312,7 @@ public class Editor extends JFrame {
 
 		JPanel panelEast = new JPanel();
 		panelEast.setBorder(new EmptyBorder(5, 5, 5, 5));
-		GridLayout squad2Layout = new GridLayout(0, 1);
-		panelEast.setLayout(squad2Layout);
+		panelEast.setLayout(new GridLayout(0, 1));
 		contentPane.add(panelEast, BorderLayout.EAST);
 
 		jtfGoalkeeper2 = new JTextField();
@@ -482,7 +479,6 @@ public class Editor extends JFrame {
 		xml = parseField(xml, jtfAux1, "<aux1>");
 
 		xml = parseField(xml, jtfAux2, "<aux2>");
-		return;
 	}
 
 	// Joins all consecutive entries of the tag within the current club
